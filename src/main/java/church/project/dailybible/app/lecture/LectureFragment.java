@@ -427,16 +427,17 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Log.d("LOG_APP", "ON CHANGE CHECKED ---");
-        // Ignored while no lecture is shown. The presenter receives the new checkbox state.
+        // Ignored while no lecture is shown. The lecture keeps the box's state, and the presenter
+        // receives it.
         if(currentLecture != null) {
             if (isChecked) {
 
-                currentLecture.setChecked(false);
+                currentLecture.setChecked(true);
             }
             else
             {
 
-                currentLecture.setChecked(true);
+                currentLecture.setChecked(false);
             }
             mPresenter.onChangeCheckingLecture(isChecked);
         }
