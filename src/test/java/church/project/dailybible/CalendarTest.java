@@ -2,6 +2,7 @@ package church.project.dailybible;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -85,6 +86,19 @@ public class CalendarTest {
         // coming back must not mark the shown day as done
         assertFalse(((CheckBox) Fixtures.shownFragment(activity).getView().findViewById(R.id.cbCheckLecture)).isChecked());
         assertFalse(new CheckingDayProvider().checkingLectureIsChecked(uncheckedDay, month, year));
+    }
+
+    @Test
+    public void dayChosenAfterDrawerLectureEntryIsShown() throws Exception {
+        MainActivity activity = Fixtures.startMainScreen(null);
+        ((RecyclerView) activity.findViewById(R.id.RecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_MONTH) == 3 ? 4 : 3;
+        List<Button> buttons = new ArrayList<>();
+        collectButtons(child(openCalendar(activity), CalendarFragment.class).getView().findViewById(R.id.scDateList), buttons);
+        buttons.get(day - 1).performClick();
+        assertLectureShown(activity, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, day);
     }
 
     private static CalendarContainerFragment openCalendar(MainActivity activity) {

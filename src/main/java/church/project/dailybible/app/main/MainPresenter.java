@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import church.project.dailybible.app.Introduce.IntroduceFragment;
-import church.project.dailybible.app.lecture.LectureFragment;
 import church.project.dailybible.model.NavigateItem;
 import church.project.dailybible.utils.Utilities;
 
@@ -61,8 +60,8 @@ public class MainPresenter implements MVP_Main.ProvidedPresenterOps,
         // feedback email, 3 share (needs a connection), 4 introduction.
         switch (position){
             case 0:{
-                fragment = LectureFragment.newInstance();
-                Utilities.replaceFragment(fragment, getActivityContext());
+                // the view keeps this lecture screen, so calendar and list picks reach it
+                mView.loadDefaultFragment();
                 break;
             }
             case 1:
