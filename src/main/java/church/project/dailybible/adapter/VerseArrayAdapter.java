@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import church.project.dailybible.R;
 import church.project.dailybible.model.VerseObj;
-import church.project.dailybible.utils.AppStartUtils;
+import church.project.dailybible.utils.ShareReferenceManager;
 import church.project.dailybible.viewholder.VerseViewHolder;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
             // Values of 0 or below fall back to 1. With 1 the text is black. With any other value
             // the text is white, except on a highlighted verse, which stays black over its
             // background colour.
-            int settingTextColor  = AppStartUtils.loadIntReferences(this.context, "KEY_SETTING_TEXT_COLOR", 1);
+            int settingTextColor  = ShareReferenceManager.loadIntReferences(this.context, "KEY_SETTING_TEXT_COLOR", 1);
 
             if(settingTextColor <= 0){
                 settingTextColor = 1;

@@ -1,7 +1,6 @@
 package church.project.dailybible.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,10 +12,6 @@ import church.project.dailybible.R;
  * Popups shown at start and when another app is suggested.
  */
 public class AppStartUtils {
-
-    public static int loadIntReferences(Context context, String key, int defaultValue) {
-        return ShareReferenceManager.loadIntReferences(context, key, defaultValue);
-    }
 
     /**
      * Invites the user to share the app; the share button opens the share chooser.

@@ -47,7 +47,9 @@ public class FileManager {
         try {
             InputStream inputStream = new FileInputStream(file);
             try {
-                return new String(readAll(inputStream), "UTF-8");
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                copy(inputStream, outputStream);
+                return outputStream.toString("UTF-8");
             } finally {
                 inputStream.close();
             }
@@ -100,23 +102,17 @@ public class FileManager {
     static void writeToFile(InputStream inputStream, File outFile) throws IOException {
         OutputStream outputStream = new FileOutputStream(outFile);
         try {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
-            }
+            copy(inputStream, outputStream);
         } finally {
             outputStream.close();
         }
     }
 
-    private static byte[] readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+    private static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
         byte[] buffer = new byte[8192];
         int length;
         while ((length = inputStream.read(buffer)) > 0) {
             outputStream.write(buffer, 0, length);
         }
-        return outputStream.toByteArray();
     }
 }

@@ -28,14 +28,6 @@ public class Utilities {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static boolean checkConnection(Context context) {
-        return hasConnection(context);
-    }
-
-    public static boolean hasInternetConnection(Context context) {
-        return hasConnection(context);
-    }
-
     /**
      * Shows the fragment in the screen container and adds the change to the back stack.
      */

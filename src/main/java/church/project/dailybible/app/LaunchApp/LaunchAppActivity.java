@@ -260,7 +260,7 @@ public class LaunchAppActivity extends AppCompatActivity implements
         if (!FileManager.checkFolderInInternalStorage(this, "DAILY_BIBLE")) { // Nếu không tìm thấy, chép csdl vào và download json file
             // On a first run without a connection nothing is created, so the next resume tries the
             // first run again.
-            if (Utilities.checkConnection(this)) {
+            if (Utilities.hasConnection(this)) {
                 Log.d("LOG_APP", "NOT ROOT FOLDER");
                 // Kiểm tra và tạo thư mục root trong internal storage
                 if (FileManager.checkAndCreateFolderInInternalStorage(this, "DAILY_BIBLE")) {
@@ -284,7 +284,7 @@ public class LaunchAppActivity extends AppCompatActivity implements
             // Nếu đã có file, check xem có data version mới --> download hoặc không
             Log.d("LOG_APP", "DATA EXISTED ---");
 
-            if (Utilities.checkConnection(this)) {
+            if (Utilities.hasConnection(this)) {
                 try {
                     // The version result arrives in returnJSONValueFromURL. The server existence
                     // check answers in checkingFileFromServerWithResult.

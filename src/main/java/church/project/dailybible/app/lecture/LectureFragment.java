@@ -285,7 +285,7 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
             scrollViewContent.fullScroll(ScrollView.FOCUS_UP);
 
             // KIỂM TRA INTERNET
-            boolean isInternetConnected = Utilities.checkConnection(getActivity());
+            boolean isInternetConnected = Utilities.hasConnection(getActivity());
             checkAudioOfCurrentLecture(isInternetConnected);
 
             // kiểm tra có hỗ trợ share hay không

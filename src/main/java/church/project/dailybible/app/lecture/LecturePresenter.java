@@ -152,7 +152,7 @@ public class LecturePresenter implements MVP_Lecture.RequiredPresenterOps, MVP_L
         // Sharing is enabled only for today's lecture, only with internet, and only after
         // returnParseResult reports that the feed has an item with this title.
         if (checkIsCurrentDay()) {
-            if (Utilities.hasInternetConnection(getActivityContext())) {
+            if (Utilities.hasConnection(getActivityContext())) {
                 RSSParser parser = new RSSParser(this);
                 parser.parseToGetItemWithTitle("https://httlvn.org/feed", lectureTitle);
             } else
