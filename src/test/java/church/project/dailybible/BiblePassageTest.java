@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import church.project.dailybible.app.main.MainActivity;
 import church.project.dailybible.model.VerseObj;
+import church.project.dailybible.utils.ReadBibleUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,6 +68,12 @@ public class BiblePassageTest {
         assertPassage(R.id.txtLecturePassage, "Giăng 3:1-3", 1, 3);
         assertPassage(R.id.txtLectureContent, "Giăng 3:16", 16, 16);
         assertPassage(R.id.txtLectureReadBible, "Giăng 3", 1, 20);
+    }
+
+    @Test
+    public void referencesMixingARangeAndASingleVerseShowBoth() {
+        assertVerses("Giăng 3:1-3,5", 1, 2, 3, 5);
+        assertVerses("Giăng 3:2,4-5", 2, 4, 5);
     }
 
     @Test
@@ -108,7 +117,10 @@ public class BiblePassageTest {
     }
 
     private Dialog tapReference(int textViewId) {
-        TextView text = (TextView) activity.findViewById(textViewId);
+        return tapReference((TextView) activity.findViewById(textViewId));
+    }
+
+    private Dialog tapReference(TextView text) {
         Spanned spanned = (Spanned) text.getText();
         ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
         assertEquals(1, spans.length);
@@ -125,6 +137,20 @@ public class BiblePassageTest {
         assertEquals(reference, toVerse - fromVerse + 1, adapter.getCount() - list.getFooterViewsCount());
         for (int verse = fromVerse; verse <= toVerse; verse++) {
             assertEquals("" + verse, ((VerseObj) adapter.getItem(verse - fromVerse)).getId());
+        }
+        TextView row = (TextView) adapter.getView(0, null, list).findViewById(R.id.tvVerseContent);
+        assertTrue("row text keeps anti-aliasing", (row.getPaintFlags() & Paint.ANTI_ALIAS_FLAG) != 0);
+        dialog.dismiss();
+    }
+
+    private void assertVerses(String reference, int... verses) {
+        TextView text = new TextView(activity);
+        text.setText(ReadBibleUtil.getClickableBibleFromText("<a data-bible=\"" + reference + "\">" + reference + "</a>", activity));
+        Dialog dialog = tapReference(text);
+        ListView list = (ListView) dialog.findViewById(R.id.lvBiblePassage);
+        assertEquals(reference, verses.length, list.getAdapter().getCount() - list.getFooterViewsCount());
+        for (int i = 0; i < verses.length; i++) {
+            assertEquals(reference, "" + verses[i], ((VerseObj) list.getAdapter().getItem(i)).getId());
         }
         dialog.dismiss();
     }

@@ -2,7 +2,9 @@ package church.project.dailybible;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +121,39 @@ public class LaunchTest {
         assertNoDataDialog(launch());
         Files.write(Fixtures.storedFile(quarter + "-details.txt").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         assertNoDataDialog(launch());
+    }
+
+    @Test
+    public void permissionAnswerRunsTheChecksOnceAndAsksNoMore() {
+        Fixtures.setOnline(false);
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            ShadowToast.reset();
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ActivityController<LaunchAppActivity> controller = Robolectric.buildActivity(LaunchAppActivity.class).setup();
+            ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            // The system prompt covers the screen; its answer arrives before the screen resumes.
+            controller.pause();
+            controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+            controller.resume();
+
+            assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+            assertEquals("Không tìm thấy kết nối Internet để cập nhật dữ liệu", ShadowToast.getTextOfLatestToast());
+            // A denial adds its warning before the checks run.
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED ? 1 : 2, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void firstLaunchWhenTheServerHasNoQuarterHidesTheIndicator() {
+        assertTrue(Fixtures.serverFile("svtk-quy-2-2017.json").delete());
+
+        launch();
+        Dialog indicator = ShadowDialog.getLatestDialog();
+        assertTrue(indicator instanceof ProgressDialog);
+        Fixtures.waitFor(() -> !indicator.isShowing());
     }
 
     private void assertNoDataDialog(LaunchAppActivity activity) {

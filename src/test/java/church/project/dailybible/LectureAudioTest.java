@@ -15,6 +15,10 @@ import church.project.dailybible.app.lecture.PopupShowMedia;
 import church.project.dailybible.app.main.MainActivity;
 import church.project.dailybible.services.PhoneCallListennerService;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,10 +79,72 @@ public class LectureAudioTest {
     }
 
     @Test
+    public void playWhenTheAudioCannotLoadStaysOnPlay() throws Exception {
+        start();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(fragment.getAudioUrl()), new IOException("không tải được"));
+        PopupShowMedia popup = openPopup();
+        shadowOf(PopupShowMedia.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+        popup.iBtnPlay.performClick();
+        assertFalse(PopupShowMedia.mp.isPlaying());
+        assertEquals(R.mipmap.ic_media_play, shadowOf(popup.iBtnPlay.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void playAfterTheAudioWasStoppedPlaysAgain() throws Exception {
+        start();
+        PopupShowMedia popup = openPopup();
+        shadowOf(PopupShowMedia.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        popup.iBtnPlay.performClick();
+
+        popup.stopChapterAudio();
+        popup.iBtnPlay.performClick();
+        assertPlaying(true, "played after a stop");
+    }
+
+    @Test
+    public void audioOfTheNextDayThatCannotLoadShowsPlayAndStopsTheCallListener() throws Exception {
+        start();
+        // Tomorrow's audio is on the server, but the player cannot load it.
+        String tomorrow = "audio/" + new SimpleDateFormat("yyyy-MM-dd").format(Fixtures.day(1).getTime()) + ".mp3";
+        File audio = new File(Fixtures.SERVER_FOLDER, "content.example/" + tomorrow);
+        boolean served = audio.exists();
+        Files.write(audio.toPath(), new byte[400]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://content.example/" + tomorrow), new IOException("không tải được"));
+        PopupShowMedia popup = openPopup();
+        popup.iBtnPlay.performClick();
+        // Only stops from here on count.
+        while (shadowOf(app()).getNextStoppedService() != null) {
+            continue;
+        }
+
+        navigate(R.id.btnNextLecture);
+        // The audio check's result started the load, which runs after it.
+        finishBackgroundTasks();
+        if (!served) {
+            audio.delete();
+        }
+        assertPlaying(false, "the next day's audio failed");
+        assertTrue(popup.iBtnPlay.isEnabled());
+        assertEquals(R.mipmap.ic_media_play, shadowOf(popup.iBtnPlay.getDrawable()).getCreatedFromResId());
+        assertEquals(PhoneCallListennerService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void popupBuiltWithoutAParentViewShows() throws Exception {
+        start();
+        PopupShowMedia popup = new PopupShowMedia(activity, fragment);
+        popup.show();
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
     public void phoneCallPausesPlaybackAndIdleResumesIt() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         start();
-        openPopup().iBtnPlay.performClick();
+        PopupShowMedia popup = openPopup();
+        popup.iBtnPlay.performClick();
         ServiceController<PhoneCallListennerService> service =
                 Robolectric.buildService(PhoneCallListennerService.class).create().startCommand(0, 1);
         TelephonyManager telephonyManager = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
@@ -87,6 +153,10 @@ public class LectureAudioTest {
         assertPlaying(false, "ringing");
         shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertPlaying(true, "idle after ringing");
+        popup.iBtnPlay.performClick();
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertPlaying(false, "idle after the user paused");
+        popup.iBtnPlay.performClick();
         shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
         assertPlaying(false, "off hook");
 

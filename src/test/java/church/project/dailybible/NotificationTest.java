@@ -5,22 +5,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import church.project.dailybible.app.main.MainActivity;
 import church.project.dailybible.services.NotificationService;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +63,34 @@ public class NotificationTest {
     }
 
     @Test
-    public void bootAndMainScreenScheduleTheDailyAlarmAtSeven() throws Exception {
-        Fixtures.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
-                .setPackage(Fixtures.context().getPackageName()));
-        Fixtures.waitFor(() -> true);
-        assertDailyAlarmThenCancel();
+    public void secondStartWhileThePollRunsLeavesNoWakeLockHeld() {
+        ServiceController<NotificationService> service =
+                Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        Fixtures.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
 
-        Fixtures.startMainScreen(new Intent(Fixtures.context(), MainActivity.class));
-        assertDailyAlarmThenCancel();
+    @Test
+    public void bootAndMainScreenScheduleTheDailyAlarmAtTheNextSeven() throws Exception {
+        // Local noon, so today's 07:00 has passed and tomorrow's is the next.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        try {
+            Fixtures.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                    .setPackage(Fixtures.context().getPackageName()));
+            Fixtures.waitFor(() -> true);
+            assertDailyAlarmThenCancel();
+
+            Fixtures.startMainScreen(new Intent(Fixtures.context(), MainActivity.class));
+            assertDailyAlarmThenCancel();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static NotificationService startService() {
@@ -80,11 +105,11 @@ public class NotificationTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
-        Calendar today = Calendar.getInstance();
+        Calendar next = Fixtures.day(1);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(today.get(Calendar.YEAR), at.get(Calendar.YEAR));
-        assertEquals(today.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(next.get(Calendar.YEAR), at.get(Calendar.YEAR));
+        assertEquals(next.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
         assertEquals(0, at.get(Calendar.SECOND));

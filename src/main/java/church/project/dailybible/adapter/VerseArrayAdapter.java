@@ -74,9 +74,9 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
         // In..." or "5 " in "5 In...".
         final String html = verses.get(position).getId() + " " + verses.get(position).getContent();
 
-        // Keeps only bit 0x10 of the paint flags, which drops an underline left on a recycled row
-        // by a previously selected verse.
-        holder.tvVerseContent.setPaintFlags(holder.tvVerseContent.getPaintFlags() & 0x10);
+        // Clears only the underline flag, which a previously selected verse may have left on a
+        // recycled row.
+        holder.tvVerseContent.setPaintFlags(holder.tvVerseContent.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         holder.tvVerseContent.setBackgroundColor(Color.TRANSPARENT);
 
         if(!TextUtils.isEmpty(html) && !html.equals("")) {

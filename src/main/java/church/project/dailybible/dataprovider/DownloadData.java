@@ -272,7 +272,7 @@ public class DownloadData implements DownloadSingleFileTask.SingleDownloadDelega
         /**
          * Runs off the main thread because building the init list makes a network request per
          * probed quarter. On IOException the list keeps its earlier value, which on a first run is
-         * the empty list from the constructor.
+         * the empty list from the constructor, and onPostExecute hides the indicator.
          */
         @Override
         protected Void doInBackground(Void... voids) {
@@ -290,12 +290,13 @@ public class DownloadData implements DownloadSingleFileTask.SingleDownloadDelega
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // With an empty list no download starts, so notifyFinishDownload and the completion
-            // callback are never reached.
+            // With an empty list no download starts, so the completion callback is never
+            // reached; the delegate is told by hiding the indicator instead.
             if (arrayDownloadFiles.size() > 0) {
                 downloadFile(arrayDownloadFiles.get(0));
             } else {
                 Log.d("LOG_APP", "NO DOWNLOAD LIST ---");
+                notifyDownloadDataTaskDelegate.hideIndicatorDownloadData();
             }
         }
     }

@@ -30,11 +30,14 @@ public class BootReceiver extends BroadcastReceiver {
 		int currentMinute = calendar.get(Calendar.MINUTE);
 		int currentSecond = calendar.get(Calendar.SECOND);
 
-		// Only the time of day changes and the date stays today. If 07:00 has already passed, the
-		// trigger is in the past and AlarmManager fires it at once.
+		// The time of day moves to 07:00; once today's has passed, the trigger is tomorrow's, so
+		// AlarmManager does not fire it at once.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, second);
+		if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		Log.d("LOG_APP", "CURRENT   : " + currentHour + ":"
 				+ currentMinute + ":" + currentSecond);

@@ -51,9 +51,12 @@ public class NotificationService extends Service {
 	private void handleIntent(Intent intent) {
 		// obtain the wake lock
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// acquire() has no timeout, so the CPU stays awake until onDestroy releases the lock.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-		mWakeLock.acquire();
+		// acquire() has no timeout, so the CPU stays awake until onDestroy releases the lock. A
+		// start while the poll task still runs keeps the lock already held.
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+			mWakeLock.acquire();
+		}
 
 		new PollTask(NotificationService.this).execute();
 	}

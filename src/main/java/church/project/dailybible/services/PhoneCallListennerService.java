@@ -37,25 +37,34 @@ public class PhoneCallListennerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("android", "PhoneCall Service startCommand ...");
+		// A new start replaces the listener of the previous one.
+		if(mgr != null){
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		mediaReference = new WeakReference<MediaPlayer>(PopupShowMedia.mp);
 		phoneStateListener = new PhoneStateListener(){
 			// The player is read once, when the listener is built. A player assigned after this
 			// start is only picked up on the next onStartCommand.
 			MediaPlayer mp = mediaReference.get();
+			// Idle resumes only playback that a call paused.
+			boolean isPausedByCall = false;
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 	                if (mp != null && mp.isPlaying()) {
 	                    mp.pause();
+	                    isPausedByCall = true;
 	                }
 	                
 	            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-	                if (mp != null) {
+	                if (mp != null && isPausedByCall) {
+	                    isPausedByCall = false;
 	                    mp.start();
 	                }
 	            }else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 	                if (mp != null && mp.isPlaying()) {
 	                    mp.pause();
+	                    isPausedByCall = true;
 	                }
 	            }
 	            super.onCallStateChanged(state, incomingNumber);

@@ -127,9 +127,10 @@ public class ReadBibleUtil {
             // Looked up in the stripped text, because the stored texts are the Jsoup text of each
             // element.
             int start = htmlText.indexOf(boldTextArr[j]);
-            // Not found falls back to 0, since setSpan rejects a negative start.
+            // Not found, e.g. text with an HTML entity that the stripped text keeps encoded: no
+            // span.
             if (start < 0){
-                start = 0;
+                continue;
             }
             int end = start + boldTextArr[j].length();
             spannedText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, 0);
@@ -137,7 +138,7 @@ public class ReadBibleUtil {
         for (int j=0; j < italicTextArr.length; j++){
             int start = htmlText.indexOf(italicTextArr[j]);
             if (start < 0){
-                start = 0;
+                continue;
             }
             int end = start + italicTextArr[j].length();
             spannedText.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), start, end, 0);
@@ -251,7 +252,8 @@ public class ReadBibleUtil {
 
     /**
      * With a null address nothing is shown. Forms handled: "Book C:V", "Book C:V1-V2", "Book
-     * C:A,B" and "Book C:A-B,C-D", "Book C1,C2", and a whole chapter "Book C".
+     * C:A,B", "Book C:A-B,C", "Book C:A,B-C" and "Book C:A-B,C-D", "Book C1,C2", and a whole
+     * chapter "Book C".
      */
     private static void showDialogBible(String dialogTitle, String bibleAddress, final FragmentActivity activity) throws JSONException {
         Log.d("LOG_APP", "GET ADDRESS: " + bibleAddress);
@@ -268,7 +270,8 @@ public class ReadBibleUtil {
                 // book/chapter "John-3".
                 bookIdOrder = addressComponents[0].replace(" ", "-");
                 // A single range: "1-5" gives verses 1 to 5, with no second passage.
-                if (addressComponents[1].contains("-") && addressComponents[1].split("-").length == 2) {
+                if (addressComponents[1].contains("-") && addressComponents[1].split("-").length == 2
+                        && !addressComponents[1].contains(",")) {
                     fromVerseFirst = Integer.parseInt(addressComponents[1].split("-")[0]);
                     toVerseFirst = Integer.parseInt(addressComponents[1].split("-")[1]);
                 } else if (addressComponents[1].contains(",")) {
@@ -278,11 +281,17 @@ public class ReadBibleUtil {
                         toVerseFirst = Integer.parseInt(firstComponentVerse.split("-")[1]);
                     } else {
                         fromVerseFirst = Integer.parseInt(firstComponentVerse);
+                        // "3,5-7" keeps verse 3; in "3,5" the end is replaced below.
+                        toVerseFirst = fromVerseFirst;
                     }
                     String secondComponentVerse = addressComponents[1].split(",")[1];
                     if (secondComponentVerse.contains("-")) {
                         fromVerseSecond = Integer.parseInt(secondComponentVerse.split("-")[0]);
                         toVerseSecond = Integer.parseInt(secondComponentVerse.split("-")[1]);
+                    } else if (firstComponentVerse.contains("-")) {
+                        // A single verse after a range: "1-3,5" gives 1 to 3, then 5.
+                        fromVerseSecond = Integer.parseInt(secondComponentVerse);
+                        toVerseSecond = fromVerseSecond;
                     } else {
                         isMidlePassageEmpty = true;
                         toVerseFirst = Integer.parseInt(secondComponentVerse);

@@ -46,6 +46,12 @@ public class LaunchAppActivity extends AppCompatActivity implements
 
     private ProgressDialog downloadDataIndicatorDialog;
 
+    /**
+     * Set when the permission answer has run the checks, so the resume that follows the system
+     * prompt neither runs them again nor asks again.
+     */
+    private boolean isPermissionAnswered;
+
     LectureProvider lectureProvider;
 
     @Override
@@ -62,8 +68,12 @@ public class LaunchAppActivity extends AppCompatActivity implements
         Log.d("LOG_APP", "ONRESUME LAUNCH APP ---");
         try {
             // Runs on every resume, so the permission and data checks are redone each time this
-            // screen comes back to the foreground.
-            checkPermission();
+            // screen comes back to the foreground, except right after the permission answer.
+            if (isPermissionAnswered) {
+                isPermissionAnswered = false;
+            } else {
+                checkPermission();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -83,6 +93,7 @@ public class LaunchAppActivity extends AppCompatActivity implements
                 }
                 // Runs whether or not the permission was granted; a denial only adds the warning
                 // toast.
+                isPermissionAnswered = true;
                 initData();
             }
         }

@@ -37,7 +37,7 @@ public class PopupShowMedia extends Dialog implements
     private static final String ROOT_CHAPTER_MEDIA_URL = "http://kinhthanh.cdnvn.com/Audio/";
     /**
      * This is static, so every popup instance shares one player. Each onCreate replaces it with a
-     * new one.
+     * new one and releases the old one.
      */
     public static MediaPlayer mp;
     public ImageButton iBtnPlay;
@@ -47,7 +47,7 @@ public class PopupShowMedia extends Dialog implements
     private Context context;
     /**
      * Created together with the dialog, so the progress runnable runs on the thread that built the
-     * dialog, even when posted from PlayMediaTask.
+     * dialog.
      */
     private Handler mHandler = new Handler();
     public boolean isFirstPlay = true;
@@ -84,6 +84,11 @@ public class PopupShowMedia extends Dialog implements
         serviceIntent = new Intent(context, PhoneCallListennerService.class);
         getChapterAddress();
 
+        if (mp != null) {
+            // The call listener that holds the old player stops with it.
+            context.stopService(serviceIntent);
+            mp.release();
+        }
         mp = new MediaPlayer();
         mp.setOnCompletionListener(this);
     }
@@ -95,9 +100,11 @@ public class PopupShowMedia extends Dialog implements
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.BOTTOM;
-        // Needs parentView, which only the three-argument constructor sets. The window is lifted
-        // by the parent's height so it sits above that view.
-        params.y = parentView.getLayoutParams().height;
+        // Only the three-argument constructor sets parentView. The window is then lifted by the
+        // parent's height so it sits above that view.
+        if (parentView != null) {
+            params.y = parentView.getLayoutParams().height;
+        }
         // Clearing the dim flag keeps the screen behind the popup at full brightness.
         params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         getWindow().setAttributes(params);
@@ -143,6 +150,8 @@ public class PopupShowMedia extends Dialog implements
                             mp.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Nothing to play; the next press tries to load it again.
+                            break;
                         }
                         isFirstPlay = false;
                     }
@@ -199,8 +208,7 @@ public class PopupShowMedia extends Dialog implements
         iBtnPlay.setImageResource(R.mipmap.ic_media_pause);
 
         getChapterAddress();
-        if (mp.isPlaying())
-            stopUpdateProgressBar();
+        stopUpdateProgressBar();
         // set text for other fields
         songProgressBar.setProgress(0);
         songCurrentDurationLabel.setText("00:00");
@@ -210,7 +218,9 @@ public class PopupShowMedia extends Dialog implements
         if (myAudioTask != null && myAudioTask.getStatus() == AsyncTask.Status.RUNNING)
             myAudioTask.cancel(true);
 
-        // Preparing a streamed source can block, so it runs off the main thread.
+        // Preparing a streamed source can block, so it runs off the main thread. Play stays
+        // disabled until the task has finished with the player.
+        iBtnPlay.setEnabled(false);
         myAudioTask = new PlayMediaTask();
         myAudioTask.execute();
 
@@ -301,8 +311,9 @@ public class PopupShowMedia extends Dialog implements
             if (mp.isPlaying()) {
                 stopUpdateProgressBar();
                 // Uses stop, not pause, so the player needs a reset and prepare before it can play
-                // again.
+                // again, which the next play press does.
                 mp.stop();
+                isFirstPlay = true;
             }
             if (Utilities.isServiceRunning(PhoneCallListennerService.class, context))
                 context.stopService(serviceIntent);
@@ -357,19 +368,20 @@ public class PopupShowMedia extends Dialog implements
     /*
     * Task play audio media
     * */
-    class PlayMediaTask extends AsyncTask<Void, Void, Void> {
+    class PlayMediaTask extends AsyncTask<Void, Void, Boolean> {
 
         /**
-         * Errors are only logged, and the player stays unstarted.
+         * Errors are only logged, and the player stays unstarted; the result tells whether it
+         * started.
          */
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 mp.reset();
                 mp.setDataSource(delegate.getAudioUrl());
                 mp.prepare();
                 mp.start();
-                updateProgressBar();
+                return true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -377,12 +389,21 @@ public class PopupShowMedia extends Dialog implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean isStarted) {
+            super.onPostExecute(isStarted);
+            iBtnPlay.setEnabled(true);
+            if (isStarted) {
+                updateProgressBar();
+            } else {
+                // Nothing plays: the button shows play, and its next press loads the source again.
+                isFirstPlay = true;
+                iBtnPlay.setImageResource(R.mipmap.ic_media_play);
+                context.stopService(serviceIntent);
+            }
         }
     }
 

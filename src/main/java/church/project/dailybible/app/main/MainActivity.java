@@ -153,11 +153,14 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             int currentMinute = calendar.get(Calendar.MINUTE);
             int currentSecond = calendar.get(Calendar.SECOND);
-            // This keeps today's date and moves the time to 07:00:00. If that time has already
-            // passed today, AlarmManager fires at once and then every 24 hours.
+            // This moves the time to 07:00:00: today's, or tomorrow's once today's has passed, so
+            // the alarm does not fire at once. It then fires every 24 hours.
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
 
             Log.d("LOG_APP", "CURRENT   : " + currentHour + ":" + currentMinute + ":" + currentSecond);
             Log.d("LOG_APP", "SET ALARM: " + hour + ":" + minute + ":" + second);

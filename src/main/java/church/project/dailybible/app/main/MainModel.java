@@ -41,6 +41,7 @@ public class MainModel implements MVP_Main.ProvidedModelOps {
             navigationList.add(myCatalog);
             Log.d("LOG_APP", "" + navigationNames[i]);
         }
+        array.recycle();
         return navigationList;
     }
 
