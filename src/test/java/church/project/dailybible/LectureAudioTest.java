@@ -72,10 +72,7 @@ public class LectureAudioTest {
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         popup.iBtnPlay.performClick();
-        assertFalse(PopupShowMedia.mp.isPlaying());
-        assertEquals(R.mipmap.ic_media_play, shadowOf(popup.iBtnPlay.getDrawable()).getCreatedFromResId());
-        assertEquals(PhoneCallListennerService.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStoppedOnPlay(popup);
     }
 
     @Test
@@ -124,11 +121,8 @@ public class LectureAudioTest {
         if (!served) {
             audio.delete();
         }
-        assertPlaying(false, "the next day's audio failed");
         assertTrue(popup.iBtnPlay.isEnabled());
-        assertEquals(R.mipmap.ic_media_play, shadowOf(popup.iBtnPlay.getDrawable()).getCreatedFromResId());
-        assertEquals(PhoneCallListennerService.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertStoppedOnPlay(popup);
     }
 
     @Test
@@ -225,6 +219,16 @@ public class LectureAudioTest {
     private void assertAudioButton(boolean enabled) {
         assertEquals(enabled, btnAudio.isEnabled());
         assertEquals(enabled ? 1.0f : 0.5f, btnAudio.getAlpha(), 0.001f);
+    }
+
+    /**
+     * Nothing plays, the button offers play and the call listener was stopped.
+     */
+    private static void assertStoppedOnPlay(PopupShowMedia popup) {
+        assertFalse(PopupShowMedia.mp.isPlaying());
+        assertEquals(R.mipmap.ic_media_play, shadowOf(popup.iBtnPlay.getDrawable()).getCreatedFromResId());
+        assertEquals(PhoneCallListennerService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     private static void assertPlaying(boolean playing, String when) {

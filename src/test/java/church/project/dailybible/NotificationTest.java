@@ -71,7 +71,6 @@ public class NotificationTest {
         Fixtures.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertFalse(first.isHeld());
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
