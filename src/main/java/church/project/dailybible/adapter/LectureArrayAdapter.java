@@ -24,13 +24,13 @@ public class LectureArrayAdapter extends ArrayAdapter<Lecture> {
 
     Context context;
     int layoutResourceId;
-    ArrayList<Lecture> verses;
+    ArrayList<Lecture> lectures;
 
     public LectureArrayAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull ArrayList<Lecture> objects) {
         super(context, resource, objects);
         this.context = context;
         this.layoutResourceId = resource;
-        this.verses = objects;
+        this.lectures = objects;
     }
 
 
@@ -64,8 +64,8 @@ public class LectureArrayAdapter extends ArrayAdapter<Lecture> {
         // The icon is chosen by list position, not by lecture data: row 0 gets the first icon and
         // row 3 the fourth.
         holder.imgLectureDay.setImageDrawable(holder.arrDayIcons.getDrawable(position));
-        holder.txtLectureTitle.setText(verses.get(position).getName());
-        holder.txtLectureDay.setText(verses.get(position).getDay());
+        holder.txtLectureTitle.setText(lectures.get(position).getName());
+        holder.txtLectureDay.setText(lectures.get(position).getDay());
 
         return row;
     }

@@ -36,20 +36,20 @@ public class NavigateRecycleViewAdapter extends RecyclerView.Adapter<NavigateRec
     public  ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
 
         // Stays null only for a view type other than the two that getItemViewType returns.
-        ViewHolder vhHeader=null;
+        ViewHolder viewHolder=null;
         if(viewType==TYPE_ITEM) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_drawer, parent, false);
-            vhHeader = new ViewHolder(v,viewType);
+            viewHolder = new ViewHolder(v,viewType);
 
 
         } else if (viewType==TYPE_HEADER) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_header, parent, false);
-            vhHeader = new ViewHolder(v,viewType);
+            viewHolder = new ViewHolder(v,viewType);
         }
 
-        return vhHeader;
+        return viewHolder;
     }
 
     @Override

@@ -26,9 +26,9 @@ public class PopupShowSetting extends Dialog implements View.OnClickListener {
     private PopupSettingDelegate delegate;
     private TextView txtTextSize;
 
-    public PopupShowSetting(Activity activity, ViewGroup el, PopupSettingDelegate delegate) {
+    public PopupShowSetting(Activity activity, ViewGroup parentView, PopupSettingDelegate delegate) {
         super(activity);
-        this.parentView = el;
+        this.parentView = parentView;
         this.delegate = delegate;
     }
 

@@ -218,13 +218,13 @@ public class ReadBibleUtil {
         String[] regexPatternArr = {
                 "<em>.*?</em>"
         };
-        String boldText;
+        String italicText;
         for (int i = 0; i < regexPatternArr.length; i++) {
             Pattern pattern = Pattern.compile(regexPatternArr[i]);
             Matcher matcher = pattern.matcher(htmlContent);
             while (matcher.find()) {
-                boldText = Jsoup.parse(matcher.group()).text();
-                italicTextContentArr.add(boldText);
+                italicText = Jsoup.parse(matcher.group()).text();
+                italicTextContentArr.add(italicText);
             }
         }
         return italicTextContentArr.toArray(new String[italicTextContentArr.size()]);

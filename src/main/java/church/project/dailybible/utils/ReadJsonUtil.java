@@ -53,14 +53,14 @@ public class ReadJsonUtil {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String json) {
+            super.onPostExecute(json);
             // Stays null for a failed request, a non-JSON body or a missing key.
             String value = null;
-            if (s != null) {
+            if (json != null) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(s);
+                    jsonObject = new JSONObject(json);
                     value = jsonObject.getString(mKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -79,20 +79,20 @@ public class ReadJsonUtil {
          * the delegate gets null.
          */
         private String getJSON(String url) {
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL u = new URL(url);
-                c = (HttpURLConnection) u.openConnection();
-                c.connect();
+                connection = (HttpURLConnection) u.openConnection();
+                connection.connect();
 
-                int status = c.getResponseCode();
+                int status = connection.getResponseCode();
 
                 switch (status) {
                     case 200:
                     case 201:
                         BufferedReader br =
-                                new BufferedReader(new InputStreamReader(c.getInputStream()));
+                                new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         StringBuilder sb = new StringBuilder();
 
                         String line;
@@ -109,9 +109,9 @@ public class ReadJsonUtil {
             } finally {
                 // Runs after the return inside the try as well, so the connection is always
                 // released.
-                if (c != null) {
+                if (connection != null) {
                     try {
-                        c.disconnect();
+                        connection.disconnect();
                     } catch (Exception ex) {
                     }
                 }

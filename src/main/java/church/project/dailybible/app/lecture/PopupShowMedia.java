@@ -58,10 +58,10 @@ public class PopupShowMedia extends Dialog implements
     private Intent serviceIntent;
     private PlayMediaTask myAudioTask;
 
-    public PopupShowMedia(Context context, ViewGroup el, PopupShowMediaDelegate delegate) {
+    public PopupShowMedia(Context context, ViewGroup parentView, PopupShowMediaDelegate delegate) {
         super(context);
         this.context = context;
-        this.parentView = el;
+        this.parentView = parentView;
         this.delegate = delegate;
     }
 
@@ -248,7 +248,7 @@ public class PopupShowMedia extends Dialog implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

@@ -35,10 +35,10 @@ public class MainModel implements MVP_Main.ProvidedModelOps {
         // Titles and icons pair by index; the icon array needs at least as many entries as there
         // are titles.
         for (int i = 0; i < navigationNames.length; i++){
-            NavigateItem myCatalog = new NavigateItem();
-            myCatalog.setName(navigationNames[i]);
-            myCatalog.setIcon(array.getDrawable(i));
-            navigationList.add(myCatalog);
+            NavigateItem navigateItem = new NavigateItem();
+            navigateItem.setName(navigationNames[i]);
+            navigateItem.setIcon(array.getDrawable(i));
+            navigationList.add(navigateItem);
             Log.d("LOG_APP", "" + navigationNames[i]);
         }
         array.recycle();
