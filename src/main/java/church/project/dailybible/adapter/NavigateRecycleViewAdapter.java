@@ -54,9 +54,8 @@ public class NavigateRecycleViewAdapter extends RecyclerView.Adapter<NavigateRec
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Holderid 1 equals TYPE_ITEM. One is subtracted to skip the header, e.g. position 3 shows
-        // list entry 2.
-        if(holder.Holderid ==1) {
+        // One is subtracted to skip the header, e.g. position 3 shows list entry 2.
+        if(holder.Holderid == TYPE_ITEM) {
 
             holder.textView.setText(this.navigateArrayList.get(position - 1).getName());
             holder.catalogIcon.setImageDrawable(this.navigateArrayList.get(position - 1).getIcon());
@@ -105,15 +104,15 @@ public class NavigateRecycleViewAdapter extends RecyclerView.Adapter<NavigateRec
 
             // Item and header layouts have different children, so only the fields of the matching
             // kind are set and the others stay null.
-            if(ViewType ==1) {
+            if(ViewType == TYPE_ITEM) {
 
                 catalogIcon = (ImageView) itemView.findViewById(R.id.ivCatalogItem);
                 textView = (TextView) itemView.findViewById(R.id.txtCatalogTitle);
-                Holderid = 1;
+                Holderid = TYPE_ITEM;
             }
             else{
                 profile = (ImageView) itemView.findViewById(R.id.circleView);
-                Holderid = 0;
+                Holderid = TYPE_HEADER;
             }
         }
 

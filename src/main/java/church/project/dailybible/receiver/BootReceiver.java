@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY + 0,
+				calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 				pendingIntent);
 	}
 

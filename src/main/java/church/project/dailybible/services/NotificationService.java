@@ -159,7 +159,7 @@ public class NotificationService extends Service {
 										R.mipmap.ic_launcher))
 						.setContentIntent(pendingIntent)
 						.setContentTitle("H\u1eccC BI\u1ebeT CH\u00daA M\u1ed6I NG\u00c0Y")
-						.setContentText(verseForDay).setDefaults(-1)
+						.setContentText(verseForDay).setDefaults(Notification.DEFAULT_ALL)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(
 								verseForDay)).setAutoCancel(true)
 						.setPriority(Notification.PRIORITY_MAX);

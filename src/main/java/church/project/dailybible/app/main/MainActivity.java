@@ -171,9 +171,7 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
             PendingIntent pendingIntent = PendingIntent.getService(this, 100, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager= (AlarmManager)getSystemService(ALARM_SERVICE);
 
-            // 24 * 60 * 60 * 1000L = 86,400,000 ms; the L suffix keeps the product in long
-            // arithmetic.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000L, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         }
 
