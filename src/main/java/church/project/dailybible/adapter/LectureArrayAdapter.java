@@ -47,9 +47,9 @@ public class LectureArrayAdapter extends ArrayAdapter<Lecture> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(layoutResourceId, null);
 
-            holder.imgLectureDay = (ImageView) row.findViewById(R.id.imgLectureDay);
-            holder.txtLectureTitle = (TextView) row.findViewById(R.id.txtLectureTitle);
-            holder.txtLectureDay = (TextView) row.findViewById(R.id.txtLectureDay);
+            holder.imgLectureDay = row.findViewById(R.id.imgLectureDay);
+            holder.txtLectureTitle = row.findViewById(R.id.txtLectureTitle);
+            holder.txtLectureDay = row.findViewById(R.id.txtLectureDay);
 
             // The icon array is read per row, so the list must not hold more lectures than
             // array_day_icons has entries.

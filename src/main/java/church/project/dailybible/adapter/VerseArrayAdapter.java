@@ -63,7 +63,7 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(layoutResourceId, null);
 
-            holder.tvVerseContent = (TextView) row.findViewById(R.id.tvVerseContent);
+            holder.tvVerseContent = row.findViewById(R.id.tvVerseContent);
             row.setTag(holder);
 
         } else {

@@ -45,7 +45,7 @@ public class PopupShowSetting extends Dialog implements View.OnClickListener {
         params.y = parentView.getLayoutParams().height;
         getWindow().setAttributes(params);
 
-        txtTextSize = (TextView) findViewById(R.id.txtTextSize);
+        txtTextSize = findViewById(R.id.txtTextSize);
         findViewById(R.id.btnDecreaseTextSize).setOnClickListener(this);
         findViewById(R.id.btnIncreaseTextSize).setOnClickListener(this);
     }

@@ -326,16 +326,16 @@ public class ReadBibleUtil {
             lp.dimAmount = 0.0f; // dim nothing
             bibleDialog.getWindow().setAttributes(lp);
 
-            TextView txtTitlePassage = (TextView) bibleDialog.findViewById(R.id.txtTitlePassage);
+            TextView txtTitlePassage = bibleDialog.findViewById(R.id.txtTitlePassage);
             txtTitlePassage.setText(dialogTitle);
 
-            ListView lvBiblePassage = (ListView) bibleDialog.findViewById(R.id.lvBiblePassage);
+            ListView lvBiblePassage = bibleDialog.findViewById(R.id.lvBiblePassage);
 
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflated against the list for its layout params, but not attached; addFooterView
             // attaches it.
             View footer = inflater.inflate(R.layout.footer_passage_popup, lvBiblePassage, false);
-            Button btnMoreReading = (Button) footer.findViewById(R.id.btnMoreReading);
+            Button btnMoreReading = footer.findViewById(R.id.btnMoreReading);
             btnMoreReading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

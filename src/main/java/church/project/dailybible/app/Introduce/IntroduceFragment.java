@@ -35,7 +35,7 @@ public class IntroduceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_introduce, container, false);
 
-        TextView txtIntroduce = (TextView) rootView.findViewById(R.id.txtIntroduce);
+        TextView txtIntroduce = rootView.findViewById(R.id.txtIntroduce);
 
         // Fixed Vietnamese introduction quoting two Bible passages. Paragraphs are separated by
         // <br><br>, since the string holds no newline characters. The last closing quote is

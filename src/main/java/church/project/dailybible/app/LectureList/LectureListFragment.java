@@ -46,7 +46,7 @@ public class LectureListFragment extends Fragment implements MVP_LectureList.Req
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lecture_list, container, false);
-        ListView lvLectureList = (ListView) rootView.findViewById(R.id.lvLectureList);
+        ListView lvLectureList = rootView.findViewById(R.id.lvLectureList);
         try {
             ArrayList<Lecture> lectureList = mPresenter.getLectureListInCurrentMonth();
             if (lectureList != null) {

@@ -53,7 +53,7 @@ public class CalendarFragment extends Fragment implements MVP_Calendar.RequiredV
         View rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
         // This must be assigned before mPresenter.onCreateView, because initView adds the grid
         // into it.
-        scDateList = (ScrollView) rootView.findViewById(R.id.scDateList);
+        scDateList = rootView.findViewById(R.id.scDateList);
 
         mPresenter.onCreateView();
         return rootView;

@@ -363,25 +363,25 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
     }
 
     private void initView(View rootView) {
-        layoutController = (RelativeLayout) rootView.findViewById(R.id.layoutController);
-        scrollViewContent = (ScrollView) rootView.findViewById(R.id.scrollViewContent);
+        layoutController = rootView.findViewById(R.id.layoutController);
+        scrollViewContent = rootView.findViewById(R.id.scrollViewContent);
 
-        txtLectureDay = (TextView) rootView.findViewById(R.id.txtLectureDay);
-        txtLectureTitle = (TextView) rootView.findViewById(R.id.txtLectureTitle);
-        txtLecturePassage = (TextView) rootView.findViewById(R.id.txtLecturePassage);
-        txtLectureVerse = (TextView) rootView.findViewById(R.id.txtLectureVerse);
-        txtLectureQuestion = (TextView) rootView.findViewById(R.id.txtLectureQuestion);
-        txtLectureContent = (TextView) rootView.findViewById(R.id.txtLectureContent);
-        txtLectureQuestionEnding = (TextView) rootView.findViewById(R.id.txtLectureQuestionEnding);
-        txtLecturePray = (TextView) rootView.findViewById(R.id.txtLecturePray);
+        txtLectureDay = rootView.findViewById(R.id.txtLectureDay);
+        txtLectureTitle = rootView.findViewById(R.id.txtLectureTitle);
+        txtLecturePassage = rootView.findViewById(R.id.txtLecturePassage);
+        txtLectureVerse = rootView.findViewById(R.id.txtLectureVerse);
+        txtLectureQuestion = rootView.findViewById(R.id.txtLectureQuestion);
+        txtLectureContent = rootView.findViewById(R.id.txtLectureContent);
+        txtLectureQuestionEnding = rootView.findViewById(R.id.txtLectureQuestionEnding);
+        txtLecturePray = rootView.findViewById(R.id.txtLecturePray);
 
-        txtLectureReadBible = (TextView) rootView.findViewById(R.id.txtLectureReadBible);
+        txtLectureReadBible = rootView.findViewById(R.id.txtLectureReadBible);
 
-        btnPreviousLecture = (ImageButton) rootView.findViewById(R.id.btnPreviousLecture);
-        btnNextLecture = (ImageButton) rootView.findViewById(R.id.btnNextLecture);
-        btnAudio = (ImageButton) rootView.findViewById(R.id.btnShowMediaPopup);
-        btnCalendar = (ImageButton) rootView.findViewById(R.id.btnCalendar);
-        cbCheckLecture = (CheckBox) rootView.findViewById(R.id.cbCheckLecture);
+        btnPreviousLecture = rootView.findViewById(R.id.btnPreviousLecture);
+        btnNextLecture = rootView.findViewById(R.id.btnNextLecture);
+        btnAudio = rootView.findViewById(R.id.btnShowMediaPopup);
+        btnCalendar = rootView.findViewById(R.id.btnCalendar);
+        cbCheckLecture = rootView.findViewById(R.id.cbCheckLecture);
 
         // Both popups are created once per fragment instance, so a recreated view reuses them and
         // any audio already playing.

@@ -108,12 +108,12 @@ public class PopupShowMedia extends Dialog implements
         // Clearing the dim flag keeps the screen behind the popup at full brightness.
         params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         getWindow().setAttributes(params);
-        songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-        songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+        songProgressBar = findViewById(R.id.songProgressBar);
+        songCurrentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+        songTotalDurationLabel = findViewById(R.id.songTotalDurationLabel);
         songTotalDurationLabel.setText("00:00");
         songCurrentDurationLabel.setText("00:00");
-        iBtnPlay = (ImageButton) findViewById(R.id.iBtnPlay);
+        iBtnPlay = findViewById(R.id.iBtnPlay);
     }
 
     /*

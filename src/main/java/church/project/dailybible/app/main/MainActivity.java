@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
     public void createDrawerLayout(ArrayList<NavigateItem> navigateArrayList) {
 
         // init adapter
-        recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        recyclerView = findViewById(R.id.RecyclerView);
         // This relies on mDrawerLayout and toolBar from initView, which loadViewData runs before
         // setUpMVP triggers this method.
         recyclerView.setHasFixedSize(true);
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
     void initView(){
         mDrawerTitle = "";
         mTitle = "";
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolBar = (Toolbar) findViewById(R.id.tool_bar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        toolBar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
