@@ -157,7 +157,6 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
         String target = "[...]";
         Document doc = Jsoup.parse(strParsing);
         String text = doc.text();
-        int count =0;
         // Offsets come from the Jsoup text but are applied to the Html.fromHtml result. Both must
         // yield the same plain text, or the spans land on the wrong characters.
         int idx = text.indexOf(target);
@@ -175,7 +174,6 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
                 }
             };
             //Create ClickableSpan of [...]
-            count++;
             sp.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
             // 5 is the length of "[...]".
             sp.setSpan(clickableSpan, idx, idx + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -194,16 +192,11 @@ public class VerseArrayAdapter extends ArrayAdapter<VerseObj> {
         //Remove notes from string
         Pattern pattern = Pattern.compile(strRegularExpression);
         Matcher matcher = pattern.matcher(strHTML);
-        ArrayList<String> listSpan = new ArrayList<>();
         String strParsing = strHTML;
         String tagReplace = "";
         while (matcher.find()) {
             strParsing = strParsing.replace(matcher.group(), tagReplace);
         }
-
-        Document doc = Jsoup.parse(strParsing);
-        String text = doc.text();
-
 
         //Convert html string into spanned string
         SpannableString sp = new SpannableString(Html.fromHtml(strParsing));

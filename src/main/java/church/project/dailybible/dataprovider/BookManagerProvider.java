@@ -98,7 +98,6 @@ public class BookManagerProvider {
 
         if(jsonString != null){
 
-            new BookProvider(mContext);
             JSONObject jsonAllBookObj = new JSONObject(jsonString);
 
             Iterator<String> iterator = jsonAllBookObj.keys();

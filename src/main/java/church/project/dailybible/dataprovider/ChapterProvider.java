@@ -43,7 +43,7 @@ public class ChapterProvider {
             ArrayList<VerseObj> verseList = new ArrayList<>();
 
             JSONArray verseArr = new JSONArray(jsonString);
-            JSONObject verseJson = new JSONObject();
+            JSONObject verseJson;
 
             // check first verse passage
             int verseOrder;
@@ -134,7 +134,7 @@ public class ChapterProvider {
             ArrayList<VerseObj> verseList = new ArrayList<>();
 
             JSONArray verseArr = new JSONArray(jsonString);
-            JSONObject verseJson = new JSONObject();
+            JSONObject verseJson;
 
             int verseOrder;
             for(int i = 0; i < verseArr.length(); i ++){
@@ -169,7 +169,7 @@ public class ChapterProvider {
     public ChapterObj getVersesInMultiChapter(String bookShortName, String bookId, String firstChapterNumber, String secondChapterNumber) throws JSONException {
         ChapterObj chapterObj = null;
 
-        ArrayList<VerseObj> verseSecondList = new ArrayList<>();
+        ArrayList<VerseObj> verseSecondList;
         String firstChapterId = bookId + "-" + firstChapterNumber;
         String secondChapterId = bookId + "-" + secondChapterNumber;
         ArrayList<VerseObj> verseList = getAllVerseInSingleChapter(bookShortName, firstChapterId).getVerses();

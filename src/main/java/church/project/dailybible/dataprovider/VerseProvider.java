@@ -1,8 +1,6 @@
 package church.project.dailybible.dataprovider;
 
 import android.content.Context;
-import android.text.Html;
-import android.text.SpannableString;
 
 import church.project.dailybible.model.VerseObj;
 import church.project.dailybible.utils.FileManager;
@@ -55,7 +53,7 @@ public class VerseProvider {
 		if (jsonString != null) {
 			JSONArray verseArr = new JSONArray(jsonString);
 
-			JSONObject verseJson = new JSONObject();
+			JSONObject verseJson;
 			for (int i = 0; i < verseArr.length(); i++) {
 				verseJson = verseArr.getJSONObject(i);
 				if (verseJson.getString(KEY_ID).equals(verseId)) {
@@ -131,9 +129,6 @@ public class VerseProvider {
 			// already gone after the first pass.
 			replaceText = replaceText.replace(matcher.group(), replaceNoteString);
 		}
-		
-		
-		new SpannableString(Html.fromHtml(replaceText));
 		
 		
 		String rawText = Jsoup.parse(replaceText).text();

@@ -243,7 +243,6 @@ public class ReadBibleUtil {
             Pattern pattern = Pattern.compile(regexPatternArr[i]);
             Matcher matcher = pattern.matcher(htmlContent);
             while (matcher.find()) {
-                Jsoup.parse(matcher.group()).text();
                 tableTextContentArr.add(matcher.group());
             }
         }

@@ -55,7 +55,6 @@ public class MainPresenter implements MVP_Main.ProvidedPresenterOps,
 
     @Override
     public void onDrawerListItemSelected(int position) {
-        Fragment fragment = new Fragment();
         // Positions follow the order of the drawer title array: 0 lectures, 1 not yet available, 2
         // feedback email, 3 share (needs a connection), 4 introduction.
         switch (position){
@@ -85,7 +84,7 @@ public class MainPresenter implements MVP_Main.ProvidedPresenterOps,
             }
 
             case 4:{
-                fragment = IntroduceFragment.newInstance();
+                Fragment fragment = IntroduceFragment.newInstance();
                 Utilities.replaceFragment(fragment, getActivityContext());
                 break;
             }
