@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: a tapped Bible reference shows its verses from the stored Bible; "more reading" opens
+ * A tapped Bible reference shows its verses from the stored Bible; "more reading" opens
  * or suggests the Bible app.
  */
 @RunWith(RobolectricTestRunner.class)

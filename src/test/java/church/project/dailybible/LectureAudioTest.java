@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the lecture's audio button, the play/pause popup and pausing for phone calls.
+ * The lecture's audio button, the play/pause popup and pausing for phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureAudioTest {
