@@ -48,14 +48,14 @@ public class LectureProvider {
      */
     public ArrayList<Lecture> getLectureListInMonth(int month, int year) throws JSONException {
         // Stays null, not an empty list, when the quarter's summary file is not stored.
-        ArrayList<Lecture> listStoriesInMonth = null;
+        ArrayList<Lecture> lecturesInMonth = null;
 
         int quarter = Utilities.getQuarterFromMonth(month);
         String jsonFilePath = mContext.getFilesDir().toString() + "/" + "DAILY_BIBLE" + File.separator + "svtk-quy-" + quarter + "-" + year + ".txt";
 
         String jsonString = FileManager.getJsonDataFromStorageWithPath(jsonFilePath);
         if (jsonString != null) {
-            listStoriesInMonth = new ArrayList<>();
+            lecturesInMonth = new ArrayList<>();
             JSONObject jsonObject = new JSONObject(jsonString);
             // In the summary file, entries sit under "contents", keyed by the date string built
             // below. The details file read by getLectureWithDay has its keys at the top level.
@@ -75,11 +75,11 @@ public class LectureProvider {
                 Lecture lecture = new Lecture();
                 lecture.setDay(keyLecture);
                 lecture.setName(name);
-                listStoriesInMonth.add(lecture);
+                lecturesInMonth.add(lecture);
             }
         }
 
-        return listStoriesInMonth;
+        return lecturesInMonth;
     }
 
 

@@ -131,23 +131,23 @@ public class NotificationService extends Service {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// Extras carry the notified date, with the month 1-based.
-				Intent repeating_intent = new Intent(context,
+				Intent notificationIntent = new Intent(context,
 						MainActivity.class);
-				repeating_intent.putExtra(KEY_NOTIFICATION_YEAR_NUMBER,
+				notificationIntent.putExtra(KEY_NOTIFICATION_YEAR_NUMBER,
 						notifyDay.getYear());
-				repeating_intent.putExtra(KEY_NOTIFICATION_MONTH_NUMBER,
+				notificationIntent.putExtra(KEY_NOTIFICATION_MONTH_NUMBER,
 						notifyDay.getMonth());
-				repeating_intent.putExtra(KEY_NOTIFICATION_DAY_NUMBER,
+				notificationIntent.putExtra(KEY_NOTIFICATION_DAY_NUMBER,
 						notifyDay.getDay());
 				// NEW_TASK is required when starting an activity from a Service context.
 				// SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity.
-				repeating_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent, so a tap
 				// carries the latest date.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, 0, repeating_intent,
+						context, 0, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
